@@ -19,6 +19,7 @@ import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.data.bean.GameRoleInfo;
 import com.daldara.game.sdk.platform.PayData;
+import com.daldara.game.sdk.util.UserCookies;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -420,8 +421,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
 
     @Override
     public boolean isLogined() {
-        // This always reports not logged in, even after a successful 210 callback.
-        return false;
+        return sActivity != null && UserCookies.getInstance(sActivity).isLogin();
     }
 
     @Override

@@ -98,9 +98,6 @@ public class SdkManager {
     public void initSDK(final Activity activity, DaldaRaSdkSetting setting,
                         SDKCallBackListener listener) throws
             SDKCallbackListenerNullException {
-        // This runs before the null checks, so a null activity fails here with an exception
-        // instead of reaching the 103 callback below.
-        UtilResources.initResourcesContext(activity.getApplication());
         Utils.getInstance().showTesterLog("init", SDK_VERSION_NAME);
         if (listener == null) {
             throw new SDKCallbackListenerNullException("回调侦听器（listener）为空");
@@ -110,6 +107,7 @@ public class SdkManager {
                     "Context 上下文不存在");
             return;
         }
+        UtilResources.initResourcesContext(activity.getApplication());
         if(setting==null){
             listener.callBack(103,
                     "DaldaRaSdkSetting不能为空");

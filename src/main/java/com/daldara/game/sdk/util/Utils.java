@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class Utils {
 
-    private static Utils sdkUtils;
+    private static volatile Utils sdkUtils;
     private static long lastShowTime;
     private WaitingDialog waitingDialog;
     private String deviceIMEI;
@@ -50,7 +50,7 @@ public class Utils {
     }
 
     /**
-     * Lazily created singleton with double-checked locking; the field is not volatile.
+     * Lazily created singleton with double-checked locking on a volatile field.
      */
     public static Utils getInstance() {
         if (sdkUtils == null) {
@@ -266,14 +266,13 @@ public class Utils {
     public boolean hasConnectedNetwork(Context context) {
         boolean connected = false;
         if (context != null) {
-            // Network counts as connected whenever an active network is reported, without checking
-            // its connected state.
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
             if (connMgr == null) {
                 return false;
             }
 
-            if (connMgr.getActiveNetworkInfo() != null) {
+            NetworkInfo activeNetInfo = connMgr.getActiveNetworkInfo();
+            if (activeNetInfo != null && activeNetInfo.isConnected()) {
                 connected = true;
             }
         }
@@ -301,8 +300,8 @@ public class Utils {
     }
 
     public void showProgress(Context context, String msg) {
-        // A new dialog replaces the field on every call. dissmissProgress can then only close the
-        // most recent one.
+        // The earlier dialog is closed before a new one replaces the field.
+        dissmissProgress();
         waitingDialog = new WaitingDialog(context);
         waitingDialog.setText(msg);
         if (!waitingDialog.isShowing()) {
@@ -475,7 +474,6 @@ public class Utils {
         int age = 0;
         boolean valideCode = true;
         Calendar cal = Calendar.getInstance();
-        int yearNow = cal.get(Calendar.YEAR);
         char[] number = creNo.toCharArray();
         if (number.length == 15) {
             for (int i = 0; i < number.length; i++) {
@@ -513,9 +511,8 @@ public class Utils {
             } else {
                 sex = "M";
             }
-            // Age is the calendar year minus the birth year, so month and day are ignored and the
-            // result can be one year too high before the birthday.
-            age = yearNow - Integer.parseInt("19" + creNo.substring(6, 8));
+            age = ageAt(cal, Integer.parseInt("19" + creNo.substring(6, 8)),
+                    Integer.parseInt(creNo.substring(8, 10)), Integer.parseInt(creNo.substring(10, 12)));
         } else if (valideCode && creNo.length() == 18) {
             birth = creNo.substring(6, 10) + "-" + creNo.substring(10, 12) + "-" + creNo.substring(12, 14);
             // For 18 characters the sex digits sit at 14-16, just before the final character,
@@ -526,7 +523,8 @@ public class Utils {
             } else {
                 sex = "M";
             }
-            age = yearNow - Integer.parseInt(creNo.substring(6, 10));
+            age = ageAt(cal, Integer.parseInt(creNo.substring(6, 10)),
+                    Integer.parseInt(creNo.substring(10, 12)), Integer.parseInt(creNo.substring(12, 14)));
         }
 
         // The keys "birthday", "age" and "sexCode" are always written, even when the input did not
@@ -537,6 +535,16 @@ public class Utils {
         birAgeSex.put("sexCode", sex);
 
         return birAgeSex;
+    }
+
+    // Full years on the given date: one less until this year's birthday has come.
+    private static int ageAt(Calendar cal, int year, int month, int day) {
+        int age = cal.get(Calendar.YEAR) - year;
+        int monthNow = cal.get(Calendar.MONTH) + 1;
+        if (monthNow < month || (monthNow == month && cal.get(Calendar.DAY_OF_MONTH) < day)) {
+            age--;
+        }
+        return age;
     }
 
     /**

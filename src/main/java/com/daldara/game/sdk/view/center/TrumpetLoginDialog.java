@@ -620,8 +620,8 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         }
 
         /**
-         * Only a full reload updates the empty/loaded state. setStateView must have been called
-         * first, or the loading view and the shown views are null.
+         * setStateView must have been called first, or the loading view and the shown views are
+         * null.
          */
         void setTrumpetData(List<Trumpet> list) {
             this.trumpetList.clear();
@@ -631,9 +631,8 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         }
 
         void addTrumpetData(Trumpet trumpet) {
-            // Inserting does not re-check the empty state, so the "no sub-accounts" label stays
-            // visible if the list started out empty.
             this.trumpetList.add(0, trumpet);
+            checkTrumpetListState();
             notifyDataSetChanged();
         }
 

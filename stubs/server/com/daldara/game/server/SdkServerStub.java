@@ -84,6 +84,11 @@ public class SdkServerStub {
         mServer.stop(0);
     }
 
+    /** 直接建一个账号（测试与示例用，不经注册接口）。 */
+    public synchronized void addAccount(String userName, String password) {
+        newAccount(userName, password);
+    }
+
     public synchronized Map<String, String> lastParams(String path) {
         Map<String, String> params = mLastParams.get(path);
         return params == null ? null : new HashMap<>(params);

@@ -154,9 +154,19 @@ public abstract class SdkTestBase {
      */
     protected Recorder loginWithSubAccount() throws Exception {
         assertEquals(101, initSdk());
-        server.addAccount("player01", "secret88");
         Recorder login = new Recorder();
         SdkManager.defaultSDK().login(activity, login);
+        loginInOpenDialog();
+        waitUntil(() -> login.last() == 210);
+        return login;
+    }
+
+    /**
+     * Drives the login dialog already showing: account player01 logs in, then a new sub-account
+     * is made and entered (the SDK reports 210 to the login listener soon after).
+     */
+    protected void loginInOpenDialog() {
+        server.addAccount("player01", "secret88");
         submitLogin("player01", "secret88");
         nextSdkActivity(activity);
         Dialog trumpet = latestDialog();
@@ -169,7 +179,5 @@ public abstract class SdkTestBase {
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         find(row, "br_itemTrumpetLogin").performClick();
-        waitUntil(() -> login.last() == 210);
-        return login;
     }
 }

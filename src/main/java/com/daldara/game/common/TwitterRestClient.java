@@ -79,7 +79,10 @@ public class TwitterRestClient {
         });
     }
 
-    private static String encode(Map<String, String> params) throws IOException {
+    /**
+     * 表单 / URL 查询串编码（UTF-8）
+     */
+    public static String encode(Map<String, String> params) throws IOException {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {

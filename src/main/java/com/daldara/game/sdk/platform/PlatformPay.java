@@ -3,16 +3,15 @@ package com.daldara.game.sdk.platform;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.daldara.game.common.TwitterRestClient;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
 import com.daldara.game.sdk.util.SdkUrl;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * 支付入口：有平台 SDK 时交给平台，否则在 SDKActivity 中打开支付页面（/v2/pay）
@@ -73,26 +72,11 @@ public class PlatformPay {
         order.put("balance", String.valueOf(payData.getBalance()));
         order.put("roleVip", payData.getRoleVip());
         order.put("partyName", payData.getPartyName());
-        Map<String, String> params = new TreeMap<>(new NewFetchSdkUrlParams(activity).fetchParams(order));
-
-        StringBuilder query = new StringBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (query.length() > 0) {
-                query.append('&');
-            }
-            query.append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
-        }
-        return SdkUrl.getNewUserUrl("/v2/pay") + "?" + query;
-    }
-
-    private String encode(String value) {
-        if (value == null) {
-            return "";
-        }
         try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
+            return SdkUrl.getNewUserUrl("/v2/pay") + "?"
+                    + TwitterRestClient.encode(new NewFetchSdkUrlParams(activity).fetchParams(order));
+        } catch (IOException e) {
+            return SdkUrl.getNewUserUrl("/v2/pay");
         }
     }
 }

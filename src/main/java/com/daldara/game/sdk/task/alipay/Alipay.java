@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
+import com.daldara.game.common.TwitterRestClient;
 import com.daldara.game.sdk.task.PayPlatformCallBackListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -39,16 +39,17 @@ public class Alipay {
             productName = b;
             money = c;
         }
-        final String orderInfo = "out_trade_no=" + encode(orderNum)
-                + "&subject=" + encode(productName)
-                + "&total_amount=" + encode(money);
+        Map<String, String> order = new LinkedHashMap<>();
+        order.put("out_trade_no", orderNum);
+        order.put("subject", productName);
+        order.put("total_amount", money);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String resultStatus = null;
                 String memo;
                 try {
-                    Map<String, String> result = new PayTask(mActivity).payV2(orderInfo, true);
+                    Map<String, String> result = new PayTask(mActivity).payV2(TwitterRestClient.encode(order), true);
                     resultStatus = result == null ? null : result.get("resultStatus");
                     memo = result == null ? "支付失败" : result.get("memo");
                 } catch (Exception e) {
@@ -71,16 +72,5 @@ public class Alipay {
                 });
             }
         }).start();
-    }
-
-    private String encode(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

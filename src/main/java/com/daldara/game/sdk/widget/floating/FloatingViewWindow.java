@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * 把悬浮按钮加到当前 Activity 的内容布局上
+ * 把悬浮按钮加到当前 Activity 的内容布局上；菜单项由调用方（SdkManager.showFloatingButton）随后刷新
  */
 public class FloatingViewWindow {
     private Activity mActivity;
@@ -26,7 +26,6 @@ public class FloatingViewWindow {
             FrameLayout content = (FrameLayout) mActivity.findViewById(android.R.id.content);
             content.addView(mFloatingView);
         }
-        refItemsData();
     }
 
     public void hideFloatingView() {

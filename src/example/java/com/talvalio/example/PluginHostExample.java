@@ -10,6 +10,7 @@ import com.daldara.game.sdk.data.InitDataContainer;
 import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.server.SdkServerStub;
 import com.talvalio.dingdingmao.OppoPluginActivity;
+import com.talvalio.sdk.callback.RealNameCallBack;
 import com.talvalio.sdk.config.Configurationer;
 import com.talvalio.sdk.manager.ChannelSdkManager;
 import com.talvalio.sdk.plugin.IPluginActivity;
@@ -88,7 +89,8 @@ public class PluginHostExample {
         print("pay: pay page started = " + shadowOf(game).peekNextStartedActivity() + " (needs a logged-in player)"
                 + "; getPayExt = " + plugin.getPayExt());
 
-        plugin.verifyRealName((code, msg) -> print("verifyRealName callback: " + code + " " + msg));
+        plugin.verifyRealName(new RealNameCallBack() {
+        });
         settle(500);
         print("verifyRealName: toast = " + ShadowToast.getTextOfLatestToast());
 

@@ -14,10 +14,8 @@ import java.util.Map;
 public class PayTask {
     private static String mNextResultStatus;
     private static String mNextMemo;
-    private Activity mActivity;
 
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     /**

@@ -5,5 +5,4 @@ package com.talvalio.sdk.callback;
  * 退出游戏回调
  */
 public interface ExitListener {
-    void onExit();
 }

@@ -5,5 +5,4 @@ package com.talvalio.sdk.callback;
  * 实名认证结果回调
  */
 public interface RealNameCallBack {
-    void onResult(int code, String msg);
 }

@@ -9,7 +9,6 @@ public class ChannelSdkManager {
     private static final ChannelSdkManager instance = new ChannelSdkManager();
     private int mCode;
     private String mMsg;
-    private Object mData;
 
     private ChannelSdkManager() {
     }
@@ -21,7 +20,6 @@ public class ChannelSdkManager {
     public synchronized void onChannelLogined(int code, String msg, Object data) {
         mCode = code;
         mMsg = msg;
-        mData = data;
     }
 
     /**
@@ -35,16 +33,11 @@ public class ChannelSdkManager {
         return mMsg;
     }
 
-    public synchronized Object getData() {
-        return mData;
-    }
-
     /**
      * 清除保存的结果
      */
     public synchronized void reset() {
         mCode = 0;
         mMsg = null;
-        mData = null;
     }
 }

@@ -9,7 +9,6 @@ public class ChannelListenerContainer {
     private static final ChannelListenerContainer instance = new ChannelListenerContainer();
     private int mCode;
     private String mMsg;
-    private Object mData;
 
     private ChannelListenerContainer() {
     }
@@ -21,7 +20,6 @@ public class ChannelListenerContainer {
     public synchronized void onResult(int code, String msg, Object data) {
         mCode = code;
         mMsg = msg;
-        mData = data;
     }
 
     /**
@@ -35,16 +33,11 @@ public class ChannelListenerContainer {
         return mMsg;
     }
 
-    public synchronized Object getData() {
-        return mData;
-    }
-
     /**
      * 清除保存的结果
      */
     public synchronized void reset() {
         mCode = 0;
         mMsg = null;
-        mData = null;
     }
 }

@@ -21,10 +21,8 @@ import java.util.UUID;
  */
 public class DeviceIdentifier {
     private static final UUID WIDEVINE_UUID = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
-    private static Application sApplication;
 
     public static void register(Application application) {
-        sApplication = application;
     }
 
     /**

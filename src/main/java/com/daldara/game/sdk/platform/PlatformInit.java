@@ -24,12 +24,10 @@ import java.util.Map;
 public class PlatformInit {
     private Activity mActivity;
     private DaldaRaSdkSetting mSetting;
-    private IPlatformSdk mPlatformSdk;
 
     public PlatformInit(Activity activity, DaldaRaSdkSetting setting, IPlatformSdk platformSdk) {
         mActivity = activity;
         mSetting = setting;
-        mPlatformSdk = platformSdk;
     }
 
     public void initPlatform(final OnLiuLianInitCompleteListener listener) {

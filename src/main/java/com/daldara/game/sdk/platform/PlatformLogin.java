@@ -31,7 +31,6 @@ import java.util.Map;
  */
 public class PlatformLogin implements OnLoginTypeListener, UserLoginView.OnLoginSuccessListener {
     private Activity mActivity;
-    private DaldaRaSdkSetting mSetting;
     private IPlatformSdk mPlatformSdk;
     private SDKCallBackListener mListener;
     private boolean mSimple;
@@ -40,7 +39,6 @@ public class PlatformLogin implements OnLoginTypeListener, UserLoginView.OnLogin
     public PlatformLogin(Activity activity, DaldaRaSdkSetting setting, IPlatformSdk platformSdk,
                          SDKCallBackListener listener) {
         mActivity = activity;
-        mSetting = setting;
         mPlatformSdk = platformSdk;
         mListener = listener;
     }

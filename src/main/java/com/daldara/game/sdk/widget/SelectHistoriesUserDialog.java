@@ -42,7 +42,7 @@ public class SelectHistoriesUserDialog extends Dialog {
         for (LoginHistory history : histories) {
             accounts.add(history.getAccount());
         }
-        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, accounts));
+        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, accounts));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -7,9 +7,7 @@ import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 设备 ID 模块的工具方法
@@ -17,7 +15,7 @@ import java.util.Map;
 public class Utils {
 
     /**
-     * null、空字符串、空集合、空 Map 视为空
+     * null、空字符串视为空
      */
     public static boolean isEmpty(Object object) {
         if (object == null) {
@@ -25,12 +23,6 @@ public class Utils {
         }
         if (object instanceof CharSequence) {
             return ((CharSequence) object).length() == 0;
-        }
-        if (object instanceof Collection) {
-            return ((Collection<?>) object).isEmpty();
-        }
-        if (object instanceof Map) {
-            return ((Map<?, ?>) object).isEmpty();
         }
         return false;
     }

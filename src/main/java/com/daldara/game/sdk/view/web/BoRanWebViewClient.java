@@ -12,17 +12,12 @@ import com.daldara.game.sdk.util.Utils;
 
 /**
  * http(s) 链接在本页面打开，其他协议（支付、拨号等）交给系统处理。
- * 两个开关由调用方传入并保存，当前的链接处理不区分它们。
  */
 public class BoRanWebViewClient extends WebViewClient {
     private Activity mActivity;
-    private boolean mShowLoading;
-    private boolean mFinishOnError;
 
     public BoRanWebViewClient(Activity activity, boolean showLoading, boolean finishOnError) {
         mActivity = activity;
-        mShowLoading = showLoading;
-        mFinishOnError = finishOnError;
     }
 
     @SuppressWarnings("deprecation")

@@ -144,10 +144,11 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
                                     out = "登录成功";
                                     Log.i(SdkManager.DaldaRaSdkTag, out);
                                     break;
-                                // A cancel (212) only shows a toast, and the channel manager gets
-                                // no login result for it.
+                                // A cancel (212) shows a toast and reaches the channel manager as
+                                // a failed login.
                                 case 212:
                                     showToast("取消登录");
+                                    ChannelSdkManager.getInstance().onChannelLogined(2, "login cancel", null);
                                     break;
                                 default:
                                     out = String.format(Locale.getDefault(), "登录失败：" +"code=%d _ msg=%s", code, msg);

@@ -303,6 +303,8 @@ public class MdidSdkCore {
                 getReplaceId(cxt, listener);
             }
         };
+        // If neither callback arrives within 2000 ms, the timeout switches to the replacement ID.
+        handler.postDelayed(timeoutRunnable, 2000);
         DeviceID.getOAID(cxt, new IGetter() {
             @Override
             public void onOAIDGetComplete(String result) {
@@ -311,11 +313,11 @@ public class MdidSdkCore {
                     onOAIDGetError(new NullPointerException());
                     return;
                 }
+                // After the timeout the replacement ID has already been reported.
+                if (idInfo.complete) return;
                 idInfo.plan = "CNID";
                 idInfo.OAID = result;
                 idInfo.complete = true;
-                // The runnable it removes is never posted in this method, so this has no effect on
-                // timing.
                 handler.removeCallbacks(timeoutRunnable);
                 postDelayed(0, listener);
                 logd("OAID.2\n%s", idInfo.toString());
@@ -323,6 +325,8 @@ public class MdidSdkCore {
 
             @Override
             public void onOAIDGetError(Exception error) {
+                handler.removeCallbacks(timeoutRunnable);
+                if (idInfo.complete) return;
                 loge("CNID 获取失败, 使用代替方案...", error);
                 getReplaceId(cxt, listener);
             }
@@ -370,8 +374,9 @@ public class MdidSdkCore {
                         }
                         return;
                     }
-                    // The vendor result arrived, so the 2000 ms timeout must not also start the
-                    // CNID fallback.
+                    // A result after the fallback has started is dropped; otherwise the
+                    // 2000 ms timeout must not also start the CNID fallback.
+                    if (isRequesting) return;
                     handler.removeCallbacks(timeoutRunnable);
                     idInfo.plan = "OAID";
                     idInfo.fromSupplier(idSupplier);

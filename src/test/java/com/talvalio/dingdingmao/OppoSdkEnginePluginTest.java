@@ -85,6 +85,16 @@ public class OppoSdkEnginePluginTest extends SdkTestBase {
     }
 
     @Test
+    public void cancelledLoginReports2() {
+        initActivity();
+        plugin.login(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        latestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ChannelSdkManager.getInstance().getCode());
+    }
+
+    @Test
     public void uploadRoleReportsCreateUpgradeStartAs3_4_2() {
         login();
         Map<String, Object> role = new HashMap<>();

@@ -209,9 +209,10 @@ public class SdkManager {
             throw new SDKCallbackListenerNullException("登录回调侦听器（listener）为空！");
         }
         mOnLoginListener = listener;
-        // All four conditions must hold: app id, app key and channel pass the isEntity test and
-        // the server init succeeded. Otherwise the caller gets 211 with the uninitialized message.
-        if (!Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
+        // initSDK must have stored a setting, and all four conditions must hold: app id, app key
+        // and channel pass the isEntity test and the server init succeeded. Otherwise the caller
+        // gets 211 with the uninitialized message.
+        if (mBoRanSdkSetting != null && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
                 && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
                 && !Utils.getInstance().isEntity(getChannel())
                 && InitDataContainer.getInstance().isInitSuc()) {
@@ -296,7 +297,7 @@ public class SdkManager {
             throw new SDKCallbackListenerNullException("登录回调侦听器（listener）为空！");
         }
         mOnLoginListener = listener;
-        if ((!Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid()))
+        if (mBoRanSdkSetting != null && (!Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid()))
                 && (!Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey()))
                 && (!Utils.getInstance().isEntity(getChannel()))
                 && InitDataContainer.getInstance().isInitSuc()) {
@@ -395,7 +396,7 @@ public class SdkManager {
             throw new SDKCallbackListenerNullException("获取实名回调侦听器（listener）为空！");
         }
         mOnCheckAgeListener = listener;
-        if (!Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
+        if (mBoRanSdkSetting != null && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
                 && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
                 && !Utils.getInstance().isEntity(getChannel())
                 && InitDataContainer.getInstance().isInitSuc()) {
@@ -453,7 +454,7 @@ public class SdkManager {
             throw new SDKCallbackListenerNullException("退出回调侦听器（listener）为空！");
         }
         mOnLogoutSDKListener = listener;
-        if (!Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
+        if (mBoRanSdkSetting != null && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
                 && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
                 && !Utils.getInstance().isEntity(getChannel())
                 && InitDataContainer.getInstance().isInitSuc()) {

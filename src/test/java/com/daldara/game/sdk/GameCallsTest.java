@@ -14,11 +14,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -121,6 +123,21 @@ public class GameCallsTest extends SdkTestBase {
         assertEquals(View.GONE, find(message, "br_floatingItemBubble").getVisibility());
         assertFalse(menu.isShowing());
 
+        // Dragged to the right edge, the button opens its menu to its left, on screen.
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2000, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2000, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        int[] at = new int[2];
+        button.getChildAt(0).getLocationOnScreen(at);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) menu.getContentView().getRootView().getLayoutParams();
+        assertTrue(lp.x >= 0 && lp.x < at[0]);
+        menu.dismiss();
+
         sdk.onPause(activity);
         assertEquals(0, content().getChildCount());
         sdk.onResume(activity);
@@ -175,6 +192,12 @@ public class GameCallsTest extends SdkTestBase {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         js(web, "exitWebView");
         assertTrue(sdk.isFinishing());
+
+        // A page from another origin gets no use of the bridge.
+        web.loadUrl("http://elsewhere.example/page");
+        js(web, "onPwdChange", "player01", "stolen1");
+        stored = activity.getSharedPreferences("br_user_cookies", 0).getString("password", "");
+        assertEquals("newpass9", new MD5Decode().authcodeDecode(stored, key));
     }
 
     @Test

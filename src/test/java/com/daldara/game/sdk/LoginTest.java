@@ -66,11 +66,13 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void loginRules() throws Exception {
         server.addAccount("player01", "secret88");
-        Recorder init = new Recorder();
-        SdkManager.defaultSDK().initSDK(activity, setting(), init);
         Recorder login = new Recorder();
         SdkManager.defaultSDK().login(activity, login);
         assertEquals(211, login.last());
+        Recorder init = new Recorder();
+        SdkManager.defaultSDK().initSDK(activity, setting(), init);
+        SdkManager.defaultSDK().login(activity, login);
+        assertEquals(Arrays.asList(211, 211), login.codes);
         waitUntil(() -> init.last() == 101);
 
         View root = showLogin(false, login);
@@ -85,7 +87,7 @@ public class LoginTest extends SdkTestBase {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         SdkManager.defaultSDK().login(activity, login);
-        assertEquals(Arrays.asList(211, 211), login.codes);
+        assertEquals(Arrays.asList(211, 211, 211), login.codes);
         assertEquals("网络不可用", login.lastMsg());
     }
 

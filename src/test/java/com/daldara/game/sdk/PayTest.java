@@ -21,6 +21,7 @@ import com.daldara.game.sdk.platform.PayData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -29,6 +30,11 @@ public class PayTest extends SdkTestBase {
 
     /** Calls the page's JS bridge as its script does, then runs what it posted. */
     static void js(WebView web, String name, Object... args) throws Exception {
+        // A real WebView stays on its page after the bridge loads a javascript: URL; Robolectric's
+        // getUrl returns that URL instead, so the page the view opened is put back.
+        if (web.getUrl().startsWith("javascript:")) {
+            ReflectionHelpers.setField(shadowOf(web), "originalUrl", ReflectionHelpers.getField(web, "mUrl"));
+        }
         Object bridge = shadowOf(web).getJavascriptInterface("appAndroidJS");
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name)) {

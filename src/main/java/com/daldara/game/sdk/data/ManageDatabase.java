@@ -1,12 +1,8 @@
 package com.daldara.game.sdk.data;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Build;
-import android.os.Environment;
 
 import com.daldara.game.common.util.BaiYunSDKUtil;
 
@@ -23,22 +19,13 @@ public class ManageDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * 获取存在内存卡内或者存储在data/data文件下，获取方式是从context中获取路径
+     * 存储在应用私有的data/data文件下（其他应用读不到帐号密码），获取方式是从context中获取路径
      */
     private static String getMyDatabaseName(Context context) {
-        String filePath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())&&(Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {//判断sd卡是否存在且可读
-            //路径以文件形式保存在sd卡，使用environment
-            filePath = Environment.getExternalStorageDirectory().getPath() +
-                    File.separator + BaiYunSDKUtil.FileDirName +
-                    File.separator + DB_PATH +
-                    File.separator;
-        } else {
-            filePath = context.getFilesDir().getPath() +
-                    File.separator + BaiYunSDKUtil.FileDirName +
-                    File.separator + DB_PATH +
-                    File.separator;
-        }
+        String filePath = context.getFilesDir().getPath() +
+                File.separator + BaiYunSDKUtil.FileDirName +
+                File.separator + DB_PATH +
+                File.separator;
         File file = new File(filePath);
         if (!file.exists()) {
             file.mkdirs();

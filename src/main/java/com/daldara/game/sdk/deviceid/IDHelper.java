@@ -208,9 +208,9 @@ public class IDHelper extends Worker {
      */
     private synchronized void runOnUIThread(boolean stop) {
         getIdInfo().setRequested(stop);
+        builder.isRequesting = false;
         if (Utils.isEmpty(builder.listener)) return;
         Log.e(TAG, getIdInfo().toString());
-        builder.isRequesting = false;
         final OnDeviceIdListener listener = builder.listener;
         builder.setListener(null);
         handler.post(new Worker() {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -116,6 +117,16 @@ public class CommonWebView extends WebView {
     }
 
     /**
+     * 当前页面是否与打开的地址同源（协议、域名、端口），只有同源页面可以使用js桥接方法
+     */
+    private boolean isOwnPage() {
+        Uri page = Uri.parse(String.valueOf(getUrl()));
+        Uri own = Uri.parse(mUrl);
+        return TextUtils.equals(page.getScheme(), own.getScheme())
+                && TextUtils.equals(page.getEncodedAuthority(), own.getEncodedAuthority());
+    }
+
+    /**
      * 检查包是否存在
      */
     private boolean checkApkExist(Context context, String packageName) {
@@ -141,6 +152,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                     public void run() {
+                    if (!isOwnPage()) return;
                     if (mActivity != null) {
                         mActivity.finish();
                     }
@@ -155,6 +167,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) return;
                     if (mActivity != null) {
                         // 还原横竖屏
                         if (SdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -179,6 +192,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) return;
                     if (mActivity != null) {
                         // 还原横竖屏
                         if (SdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -201,6 +215,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) return;
                     if (mActivity != null) {
                         // 修改当前帐号的缓存 并且如果是老帐号也修改
                         UserCookies userCookies = UserCookies.getInstance(mActivity);
@@ -238,6 +253,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) return;
                     Alipay alipay = new Alipay(mActivity);
                     alipay.doAlipay(productName, money, orderNum, 1, new PayPlatformCallBackListener() {
                         @Override
@@ -260,6 +276,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) return;
                     if (canGoBack()) {
                         CommonWebView.super.goBack();
                     }
@@ -275,6 +292,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) return;
                     String isSuccess = "javascript: haveWeChat(";
                     if (checkApkExist(mActivity, "com.tencent.mm")) {
                         isSuccess += "1)";
@@ -292,6 +310,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) return;
                     mClipboardManager.setPrimaryClip(ClipData.newPlainText(null,content));
                     Toast toast = Toast.makeText(mActivity, "内容复制成功", Toast.LENGTH_SHORT);
                     toast.show();

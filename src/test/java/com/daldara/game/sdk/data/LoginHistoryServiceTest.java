@@ -1,6 +1,12 @@
 package com.daldara.game.sdk.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
 
 import com.daldara.game.sdk.data.bean.LoginHistory;
 
@@ -8,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +36,14 @@ public class LoginHistoryServiceTest {
         assertEquals("first01", all.get(0).getAccount());
         assertEquals("p3", all.get(0).getPassword());
         assertEquals("p4", all.get(1).getPassword());
+    }
+
+    @Test
+    public void passwordsStayInTheAppsOwnFilesWhenSharedStorageIsReadable() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        new LoginHistoryService(app).saveLoginHistory("1", "first01", "p1");
+        assertTrue(new File(app.getFilesDir(), "DaldaRaSdk/db/yu_zjcc_sdk.db").exists());
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.daldara.game.sdk.SdkTestBase;
+import com.daldara.game.sdk.deviceid.bean.IdInfo;
 import com.daldara.game.sdk.util.Utils;
 import com.weltania.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.weltania.oaid.MdidSdkCore;
@@ -53,6 +54,17 @@ public class DeviceIdTest extends SdkTestBase {
         assertEquals(utils.getUserAgent(), sent.get("ua"));
         assertEquals(utils.getDeviceIMEI(), sent.get("imei"));
         assertEquals(utils.getCurrentMAC(), sent.get("mac"));
+    }
+
+    @Test
+    public void aRequestWithoutAListenerLeavesTheNextOneFree() {
+        IDHelper helper = IDHelper.getInstance().setActivity(activity).setTimeout(200L);
+        helper.request();
+        waitUntil(() -> IDHelper.getIdInfo().isRequested());
+        waitUntil(() -> !IDHelper.getIdInfo().isRequested());
+        List<IdInfo> answers = new ArrayList<>();
+        helper.setListener(answers::add).request();
+        waitUntil(() -> !answers.isEmpty());
     }
 
     @Test

@@ -288,11 +288,11 @@ public class FloatingView extends FrameLayout {
     }
 
     private void resetRedPointViewMargin(int leftMargin) {
+        mRedPointViewParams.leftMargin = leftMargin;
         if (mRedPointView.getVisibility() == View.GONE) {
             return;
         }
 
-        mRedPointViewParams.leftMargin = leftMargin;
         mRedPointView.setLayoutParams(mRedPointViewParams);
     }
 
@@ -396,8 +396,9 @@ public class FloatingView extends FrameLayout {
             mPopupWindow.showAsDropDown(mFlMainIconContainer, 0, -mPopupYOffsetSize);
         } else {
             mLlPopupView.setBackgroundResource(UtilResources.getDrawableId("br_floating_menu_bg_right"));
-            int width = mFlPopupViewContainer.getWidth();
             mFlPopupViewContainer.setPadding(0, 0, mPopupYOffsetSize - mPopupXOffsetSize, 0);
+            mFlPopupViewContainer.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            int width = mFlPopupViewContainer.getMeasuredWidth();
             mPopupWindow.setAnimationStyle(UtilResources.getStyleId("br_floating_menu_anim_style_right"));
             mPopupWindow.showAsDropDown(mFlMainIconContainer, -(width - mPopupYOffsetSize), -mPopupYOffsetSize);
         }

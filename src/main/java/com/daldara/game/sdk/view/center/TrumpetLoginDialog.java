@@ -52,7 +52,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
     private TextView add;
     private EditText input;
     private TextView register;
-    private ListView acctouns;
+    private ListView accounts;
     private TextView stateView;
     private TrumpetListAdapter trumpetAdapter;
     private final OnTrumpetActionCallback actionCallback = new OnTrumpetActionCallback() {
@@ -80,10 +80,10 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void onTrumpetUpdate(final Trumpet trumpet, final String str,
+        public void onTrumpetUpdate(final Trumpet trumpet, final String remark,
                                     final TrumpetListAdapter.TrumpetHolder trumpetHolder) {
             try {
-                TrumpetLoginDialog.this.onTrumpetUpdate(trumpet, str, trumpetHolder);
+                TrumpetLoginDialog.this.onTrumpetUpdate(trumpet, remark, trumpetHolder);
             } catch (Throwable th) {
                 th.printStackTrace();
                 Utils.getInstance().toast(mActivity, "\u4fee\u6539\u5931\u8d25");
@@ -118,16 +118,16 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         this.regLayout = findViewById(UtilResources.getId("br_trumpetLoginAddLayout"));
         this.input = findViewById(UtilResources.getId("br_trumpetLoginInput"));
         this.register = findViewById(UtilResources.getId("br_trumpetLoginRegister"));
-        this.acctouns = findViewById(UtilResources.getId("br_trumpetLoginAccounts"));
+        this.accounts = findViewById(UtilResources.getId("br_trumpetLoginAccounts"));
         this.stateView = findViewById(UtilResources.getId("br_trumpetLoginLoading"));
         this.logout.setOnClickListener(this);
         this.add.setOnClickListener(this);
         this.register.setOnClickListener(this);
         this.username.setText(UserCookies.getInstance(this.mActivity).getAccount());
-        this.acctouns.setAdapter(this.trumpetAdapter = new TrumpetListAdapter(this.mActivity));
+        this.accounts.setAdapter(this.trumpetAdapter = new TrumpetListAdapter(this.mActivity));
         // The adapter toggles the loading label against the list and description layout, depending
         // on whether the fetched list is empty.
-        this.trumpetAdapter.setStateView(this.stateView, this.acctouns, this.descLayout);
+        this.trumpetAdapter.setStateView(this.stateView, this.accounts, this.descLayout);
         this.trumpetAdapter.setTrumpetAction(this.actionCallback);
         onTrumpetListRequest();
     }
@@ -171,10 +171,10 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         return true;
     }
 
-    private boolean isValidRemark(String str) {
+    private boolean isValidRemark(String remark) {
         // Accepts one or more ASCII letters, digits or characters in the CJK range U+4E00 to
         // U+9FA5. Spaces, punctuation and an empty string are rejected, and a toast is shown.
-        if (!TextUtils.isEmpty(str) && str.matches("^[0-9A-Za-z\u4e00-\u9fa5]+$")) {
+        if (!TextUtils.isEmpty(remark) && remark.matches("^[0-9A-Za-z\u4e00-\u9fa5]+$")) {
             return true;
         }
         Utils.getInstance().toast(this.mActivity, "\u5c0f\u53f7\u53ea\u80fd\u7531\u5b57\u6bcd\u3001\u6570\u5b57\u3001\u6c49\u5b57\u7ec4\u6210");
@@ -185,10 +185,10 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
      * Turns the input and button off while an add request is running, so the same remark cannot be
      * submitted twice.
      */
-    private void setRegisterTrumpetEnable(boolean z) {
-        this.input.setEnabled(z);
-        this.register.setEnabled(z);
-        this.register.setText(z ? "\u786e\u8ba4\u6dfb\u52a0" : "\u6b63\u5728\u63d0\u4ea4");
+    private void setRegisterTrumpetEnable(boolean enabled) {
+        this.input.setEnabled(enabled);
+        this.register.setEnabled(enabled);
+        this.register.setText(enabled ? "\u786e\u8ba4\u6dfb\u52a0" : "\u6b63\u5728\u63d0\u4ea4");
     }
 
     private void onTrumpetListRequest() {
@@ -197,27 +197,27 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
                 new SdkAsyncHttpStandardResponseHandler() {
 
                     @Override
-                    public void onFailure(int i, Map<String, String> map, byte[] bArr, Throwable th) {
-                        Log.e(TAG, "onFailure.response: " + new String(bArr));
-                        th.printStackTrace();
+                    public void onFailure(int statusCode, Map<String, String> headers, byte[] content, Throwable error) {
+                        Log.e(TAG, "onFailure.response: " + new String(content));
+                        error.printStackTrace();
                         setStateView("\u83b7\u53d6\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5");
                     }
 
                     @Override
-                    public void onSuccess(int i, Map<String, String> map, byte[] bArr) {
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] content) {
                         try {
-                            JSONObject jSONObject = new JSONObject(new String(bArr));
+                            JSONObject response = new JSONObject(new String(content));
                             // Any status other than 1 is thrown as an exception carrying the
                             // server's "msg", so it ends up in the same failure path as a network
                             // error.
-                            if (jSONObject.getInt("status") == 1) {
-                                JSONArray jSONArray = jSONObject.getJSONArray("data");
-                                List<Trumpet> linkedList = new ArrayList<>();
+                            if (response.getInt("status") == 1) {
+                                JSONArray data = response.getJSONArray("data");
+                                List<Trumpet> trumpets = new ArrayList<>();
                                 // An entry without "trumpetToken" or "remark" is skipped, so one
                                 // bad item does not hide the rest of the list.
-                                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                                for (int i = 0; i < data.length(); i++) {
                                     try {
-                                        linkedList.add(new Trumpet(jSONArray.getJSONObject(i2)));
+                                        trumpets.add(new Trumpet(data.getJSONObject(i)));
                                     } catch (JSONException e) {
                                     }
                                 }
@@ -225,20 +225,20 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
 
                                     @Override
                                     protected void onCalling() throws Throwable {
-                                        trumpetAdapter.setTrumpetData(linkedList);
+                                        trumpetAdapter.setTrumpetData(trumpets);
                                     }
                                 });
                                 return;
                             }
                             // Also catches a missing "status", "data" or "msg" key and a body that
                             // is not JSON, and sends each of them to onFailure.
-                            throw new IllegalStateException(jSONObject.getString("msg"));
+                            throw new IllegalStateException(response.getString("msg"));
                         } catch (Throwable th) {
-                            onFailure(i, map, bArr, th);
+                            onFailure(statusCode, headers, content, th);
                         }
                     }
 
-                    private void setStateView(final String str) {
+                    private void setStateView(final String text) {
                         mActivity.runOnUiThread(new Worker() {
 
                             @Override
@@ -246,7 +246,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
                                 // Makes the state label a retry button. onClick recognises it by
                                 // its id.
                                 stateView.setOnClickListener(TrumpetLoginDialog.this);
-                                stateView.setText(str);
+                                stateView.setText(text);
                             }
                         });
                     }
@@ -254,61 +254,61 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
     }
 
     private void onRegisterTrumpet() {
-        final String valueOf = String.valueOf(this.input.getText());
+        final String remark = String.valueOf(this.input.getText());
         // The limit is checked again here because rows may have been added since the form was
         // opened.
-        if (!isTrumpetsMax() && isValidRemark(valueOf)) {
+        if (!isTrumpetsMax() && isValidRemark(remark)) {
             setRegisterTrumpetEnable(false);
-            Map<String, String> hashMap = new HashMap<>();
-            hashMap.put("remark", valueOf);
+            Map<String, String> params = new HashMap<>();
+            params.put("remark", remark);
             String newUserUrl = SdkUrl.getNewUserUrl("/v2/user/trumpet_add");
-            TwitterRestClient.post(newUserUrl, new NewFetchSdkUrlParams(this.mActivity).fetchParams(hashMap),
+            TwitterRestClient.post(newUserUrl, new NewFetchSdkUrlParams(this.mActivity).fetchParams(params),
                     new SdkAsyncHttpStandardResponseHandler() {
 
                         @Override
-                        public void onFailure(int i, Map<String, String> map, byte[] bArr, Throwable th) {
-                            Log.e(TAG, "onFailure.response: " + new String(bArr));
+                        public void onFailure(int statusCode, Map<String, String> headers, byte[] content, Throwable error) {
+                            Log.e(TAG, "onFailure.response: " + new String(content));
                             try {
                                 // On failure the body's "msg" is shown when it can be parsed.
                                 // Otherwise the generic failure text is used.
-                                setAddResult(new JSONObject(new String(bArr)).getString("msg"));
-                            } catch (Throwable th2) {
+                                setAddResult(new JSONObject(new String(content)).getString("msg"));
+                            } catch (Throwable e) {
                                 setAddResult("\u5c0f\u53f7\u521b\u5efa\u5931\u8d25");
                             }
-                            th.printStackTrace();
+                            error.printStackTrace();
                         }
 
                         @Override
-                        public void onSuccess(int i, Map<String, String> map, byte[] bArr) {
+                        public void onSuccess(int statusCode, Map<String, String> headers, byte[] content) {
                             try {
-                                JSONObject jSONObject = new JSONObject(new String(bArr));
-                                Log.e(TAG, jSONObject.toString());
-                                if (jSONObject.getInt("status") == 1) {
+                                JSONObject response = new JSONObject(new String(content));
+                                Log.e(TAG, response.toString());
+                                if (response.getInt("status") == 1) {
                                     // The new row is built from the returned "data". If it lacks
                                     // either field, the exception sends it to the failure path.
-                                    setAddResult(new Trumpet(jSONObject.getJSONObject("data")));
+                                    setAddResult(new Trumpet(response.getJSONObject("data")));
                                     return;
                                 }
-                                throw new IllegalStateException(jSONObject.getString("msg"));
+                                throw new IllegalStateException(response.getString("msg"));
                             } catch (Throwable th) {
-                                onFailure(i, map, bArr, th);
+                                onFailure(statusCode, headers, content, th);
                             }
                         }
 
                         // A String is taken as an error to toast, and anything else as the new
                         // sub-account. Either way the register controls are turned back on.
-                        private void setAddResult(final Object obj) {
+                        private void setAddResult(final Object result) {
                             mActivity.runOnUiThread(new Worker() {
 
                                 @Override
                                 public void onCalling() throws Throwable {
-                                    if (obj instanceof String) {
-                                        Utils.getInstance().toast(mActivity, (String) obj);
+                                    if (result instanceof String) {
+                                        Utils.getInstance().toast(mActivity, (String) result);
                                     } else {
                                         // New rows go at the top of the list. The form is then
                                         // closed through toggleRegLayout, because it is still
                                         // visible at this point.
-                                        trumpetAdapter.addTrumpetData((Trumpet) obj);
+                                        trumpetAdapter.addTrumpetData((Trumpet) result);
                                         toggleRegLayout();
                                     }
                                     setRegisterTrumpetEnable(true);
@@ -319,62 +319,62 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void onTrumpetUpdate(final Trumpet trumpet, final String str,
+    private void onTrumpetUpdate(final Trumpet trumpet, final String remark,
                                  final TrumpetListAdapter.TrumpetHolder trumpetHolder) {
         // The row's submit button was already disabled by the holder, so an invalid remark has to
         // turn it back on here.
-        if (!isValidRemark(str)) {
+        if (!isValidRemark(remark)) {
             trumpetHolder.restoreBtn();
             return;
         }
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("mTrumpetToken", trumpet.trumpetToken);
-        hashMap.put("remark", str);
+        Map<String, String> params = new HashMap<>();
+        params.put("mTrumpetToken", trumpet.trumpetToken);
+        params.put("remark", remark);
         String newUserUrl = SdkUrl.getNewUserUrl("/v2/user/trumpet_update");
-        TwitterRestClient.post(newUserUrl, new NewFetchSdkUrlParams(this.mActivity).fetchParams(hashMap),
+        TwitterRestClient.post(newUserUrl, new NewFetchSdkUrlParams(this.mActivity).fetchParams(params),
                 new SdkAsyncHttpStandardResponseHandler() {
 
                     @Override
-                    public void onFailure(int i, Map<String, String> map, byte[] bArr, Throwable th) {
-                        Log.e(TAG, "onFailure.response: " + new String(bArr));
+                    public void onFailure(int statusCode, Map<String, String> headers, byte[] content, Throwable error) {
+                        Log.e(TAG, "onFailure.response: " + new String(content));
                         try {
-                            setUpdateResult(new JSONObject(new String(bArr)).getString("msg"));
-                        } catch (Throwable th2) {
+                            setUpdateResult(new JSONObject(new String(content)).getString("msg"));
+                        } catch (Throwable e) {
                             setUpdateResult("\u5c0f\u53f7\u66f4\u65b0\u5931\u8d25");
                         }
-                        th.printStackTrace();
+                        error.printStackTrace();
                     }
 
                     @Override
-                    public void onSuccess(int i, Map<String, String> map, byte[] bArr) {
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] content) {
                         try {
-                            JSONObject jSONObject = new JSONObject(new String(bArr));
-                            Log.e(TAG, jSONObject.toString());
-                            if (jSONObject.getInt("status") == 1) {
+                            JSONObject response = new JSONObject(new String(content));
+                            Log.e(TAG, response.toString());
+                            if (response.getInt("status") == 1) {
                                 // The remark is written into the shared Trumpet only after the
                                 // server accepts it, so a failed update leaves the old name in
                                 // place.
-                                trumpet.remark = str;
+                                trumpet.remark = remark;
                                 setUpdateResult(trumpet);
                                 return;
                             }
-                            throw new IllegalStateException(jSONObject.getString("msg"));
+                            throw new IllegalStateException(response.getString("msg"));
                         } catch (Throwable th) {
-                            onFailure(i, map, bArr, th);
+                            onFailure(statusCode, headers, content, th);
                         }
                     }
 
-                    private void setUpdateResult(final Object obj) {
+                    private void setUpdateResult(final Object result) {
                         mActivity.runOnUiThread(new Worker() {
 
                             @Override
                             public void onCalling() throws Throwable {
-                                if (obj instanceof String) {
-                                    Utils.getInstance().toast(mActivity, (String) obj);
+                                if (result instanceof String) {
+                                    Utils.getInstance().toast(mActivity, (String) result);
                                 } else {
                                     // Re-binding puts the row back in display mode with the new
                                     // remark.
-                                    trumpetHolder.setTrumpet((Trumpet) obj);
+                                    trumpetHolder.setTrumpet((Trumpet) result);
                                 }
                                 // Runs on success and on failure, so the row's submit button is
                                 // never left disabled.
@@ -389,37 +389,36 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
      * Enters the game as the chosen sub-account, using its token.
      */
     private void onTrumpetLogin(Trumpet trumpet) {
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("mTrumpetToken", trumpet.trumpetToken);
+        Map<String, String> params = new HashMap<>();
+        params.put("mTrumpetToken", trumpet.trumpetToken);
         String newUserUrl = SdkUrl.getNewUserUrl("/v2/user/trumpet_enter");
-        TwitterRestClient.post(newUserUrl, new NewFetchSdkUrlParams(this.mActivity).fetchParams(hashMap),
+        TwitterRestClient.post(newUserUrl, new NewFetchSdkUrlParams(this.mActivity).fetchParams(params),
                 new SdkAsyncHttpStandardResponseHandler() {
 
                     @Override
-                    public void onFailure(int i, Map<String, String> map, byte[] bArr, Throwable th) {
+                    public void onFailure(int statusCode, Map<String, String> headers, byte[] content, Throwable error) {
                         try {
-                            Log.e(TAG, "onFailure.response: " + new String(bArr));
-                            setEnterResult(new JSONObject(new String(bArr)).getString("msg"));
-                        } catch (Throwable th2) {
+                            Log.e(TAG, "onFailure.response: " + new String(content));
+                            setEnterResult(new JSONObject(new String(content)).getString("msg"));
+                        } catch (Throwable e) {
                             setEnterResult("\u5c0f\u53f7\u767b\u5f55\u5931\u8d25");
                         }
-                        th.printStackTrace();
+                        error.printStackTrace();
                     }
 
                     @Override
-                    public void onSuccess(int i, Map<String, String> map, byte[] bArr) {
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] content) {
                         try {
-                            JSONObject jSONObject = new JSONObject(new String(bArr));
+                            JSONObject response = new JSONObject(new String(content));
                             // The response carries login tokens, so only the status is logged
-                            Log.e(TAG, "trumpet_enter status: " + jSONObject.optInt("status"));
-                            if (jSONObject.getInt("status") == 1) {
-                                JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                                setEnterResult(jSONObject2);
+                            Log.e(TAG, "trumpet_enter status: " + response.optInt("status"));
+                            if (response.getInt("status") == 1) {
+                                setEnterResult(response.getJSONObject("data"));
                                 return;
                             }
-                            throw new IllegalStateException(jSONObject.getString("msg"));
+                            throw new IllegalStateException(response.getString("msg"));
                         } catch (Throwable th) {
-                            onFailure(i, map, bArr, th);
+                            onFailure(statusCode, headers, content, th);
                         }
                     }
                 });
@@ -430,26 +429,26 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
      * data, reach onFailure. That handler calls this method again with a String, which only shows
      * a toast and cannot fail in the same way.
      */
-    private void setEnterResult(final Object obj) {
+    private void setEnterResult(final Object result) {
         mActivity.runOnUiThread(new Worker() {
 
             @Override
             public void onCalling() throws Throwable {
-                if (obj instanceof String) {
-                    Utils.getInstance().toast(mActivity, (String) obj);
+                if (result instanceof String) {
+                    Utils.getInstance().toast(mActivity, (String) result);
                     return;
                 }
-                JSONObject jSONObject = (JSONObject) obj;
-                String string = jSONObject.getString("trumpetToken");
+                JSONObject data = (JSONObject) result;
+                String trumpetToken = data.getString("trumpetToken");
                 // The sub-account token is stored before the listener is called, so the listener
                 // already sees it.
-                LoginDataContainer.getInstance().setTrumpetToken(string);
+                LoginDataContainer.getInstance().setTrumpetToken(trumpetToken);
                 // The payload for the login listener maps "openId" to "userId" and passes "token"
                 // through unchanged.
-                String jSONObject2 = new JSONObject().put("msg", "\u767b\u5f55\u6210\u529f").put("userId", jSONObject.getString("openId")).put("token", jSONObject.getString("token")).toString();
+                String loginResult = new JSONObject().put("msg", "\u767b\u5f55\u6210\u529f").put("userId", data.getString("openId")).put("token", data.getString("token")).toString();
                 // The dialog is dismissed before the host activity is finished.
                 dismiss();
-                SdkManager.defaultSDK().getOnTrumpetLoginListener().callBack(210, jSONObject2);
+                SdkManager.defaultSDK().getOnTrumpetLoginListener().callBack(210, loginResult);
                 mActivity.finish();
             }
 
@@ -467,7 +466,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
 
         void onTrumpetLogin(Trumpet trumpet, View view);
 
-        void onTrumpetUpdate(Trumpet trumpet, String str, TrumpetListAdapter.TrumpetHolder trumpetHolder);
+        void onTrumpetUpdate(Trumpet trumpet, String remark, TrumpetListAdapter.TrumpetHolder trumpetHolder);
     }
 
     /**
@@ -524,11 +523,11 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
                 showAndHideItem(this.showLayout, this.editLayout);
             }
 
-            private void showAndHideItem(View view, View view2) {
-                view.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.GONE);
+            private void showAndHideItem(View shown, View hidden) {
+                shown.setVisibility(View.VISIBLE);
+                hidden.setVisibility(View.GONE);
                 // Focus is requested only when the edit layout is the one being shown.
-                if (view == this.editLayout) {
+                if (shown == this.editLayout) {
                     this.input.requestFocus();
                 }
             }
@@ -554,8 +553,8 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
                     // The button is disabled before the callback runs, so the callback is
                     // responsible for restoring it with restoreBtn().
                     submitBtn();
-                    String valueOf = String.valueOf(this.input.getText());
-                    this.actionCallback.onTrumpetUpdate(this.trumpetData, valueOf, this);
+                    String remark = String.valueOf(this.input.getText());
+                    this.actionCallback.onTrumpetUpdate(this.trumpetData, remark, this);
                 }
             }
 
@@ -587,19 +586,19 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public Trumpet getItem(int i) {
-            return this.trumpetList.get(i);
+        public Trumpet getItem(int position) {
+            return this.trumpetList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position is used as the id, so ids change when addTrumpetData inserts at the
             // front.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             TrumpetHolder trumpetHolder;
             if (view == null) {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(UtilResources.getLayoutId("br_item_user_trumpet"), viewGroup, false);
@@ -611,7 +610,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
             // The callback is set on every bind because a recycled holder may have been built
             // before it was set.
             trumpetHolder.setTrumpetAction(this.actionCallback);
-            trumpetHolder.setTrumpet(this.trumpetList.get(i));
+            trumpetHolder.setTrumpet(this.trumpetList.get(position));
             return view;
         }
 
@@ -637,19 +636,17 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         }
 
         private void checkTrumpetListState() {
-            boolean z = !this.trumpetList.isEmpty();
-            this.loading.setVisibility(z ? View.GONE : View.VISIBLE);
-            View[] viewArr = this.showViews;
-            int length = viewArr.length;
-            for (int i = 0; i < length; i++) {
-                viewArr[i].setVisibility(z ? View.VISIBLE : View.GONE);
+            boolean hasTrumpets = !this.trumpetList.isEmpty();
+            this.loading.setVisibility(hasTrumpets ? View.GONE : View.VISIBLE);
+            for (View view : this.showViews) {
+                view.setVisibility(hasTrumpets ? View.VISIBLE : View.GONE);
             }
-            this.loading.setText(z ? "\u5c0f\u53f7\u83b7\u53d6\u6210\u529f" : "\u6ca1\u6709\u76f8\u5173\u5c0f\u53f7");
+            this.loading.setText(hasTrumpets ? "\u5c0f\u53f7\u83b7\u53d6\u6210\u529f" : "\u6ca1\u6709\u76f8\u5173\u5c0f\u53f7");
         }
 
-        void setStateView(TextView textView, View... viewArr) {
-            this.loading = textView;
-            this.showViews = viewArr;
+        void setStateView(TextView loading, View... showViews) {
+            this.loading = loading;
+            this.showViews = showViews;
         }
     }
 
@@ -661,9 +658,9 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         public Trumpet() {
         }
 
-        public Trumpet(JSONObject jSONObject) throws JSONException {
-            this.trumpetToken = jSONObject.getString("trumpetToken");
-            this.remark = jSONObject.getString("remark");
+        public Trumpet(JSONObject json) throws JSONException {
+            this.trumpetToken = json.getString("trumpetToken");
+            this.remark = json.getString("remark");
         }
     }
 

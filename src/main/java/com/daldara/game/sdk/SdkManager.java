@@ -210,11 +210,11 @@ public class SdkManager {
         }
         mOnLoginListener = listener;
         // initSDK must have stored a setting, and all four conditions must hold: app id, app key
-        // and channel pass the isEntity test and the server init succeeded. Otherwise the caller
+        // and channel are not empty and the server init succeeded. Otherwise the caller
         // gets 211 with the uninitialized message.
-        if (mBoRanSdkSetting != null && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
-                && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
-                && !Utils.getInstance().isEntity(getChannel())
+        if (mBoRanSdkSetting != null && !Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppid())
+                && !Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppkey())
+                && !Utils.getInstance().isEmpty(getChannel())
                 && InitDataContainer.getInstance().isInitSuc()) {
             if (!Utils.getInstance().checkNet(activity)) {
                 mOnLoginListener.callBack(211, "网络不可用");
@@ -297,9 +297,9 @@ public class SdkManager {
             throw new SDKCallbackListenerNullException("登录回调侦听器（listener）为空！");
         }
         mOnLoginListener = listener;
-        if (mBoRanSdkSetting != null && (!Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid()))
-                && (!Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey()))
-                && (!Utils.getInstance().isEntity(getChannel()))
+        if (mBoRanSdkSetting != null && (!Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppid()))
+                && (!Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppkey()))
+                && (!Utils.getInstance().isEmpty(getChannel()))
                 && InitDataContainer.getInstance().isInitSuc()) {
             if (!Utils.getInstance().checkNet(activity)) {
                 mOnLoginListener.callBack(211, "网络不可用");
@@ -396,9 +396,9 @@ public class SdkManager {
             throw new SDKCallbackListenerNullException("获取实名回调侦听器（listener）为空！");
         }
         mOnCheckAgeListener = listener;
-        if (mBoRanSdkSetting != null && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
-                && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
-                && !Utils.getInstance().isEntity(getChannel())
+        if (mBoRanSdkSetting != null && !Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppid())
+                && !Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppkey())
+                && !Utils.getInstance().isEmpty(getChannel())
                 && InitDataContainer.getInstance().isInitSuc()) {
             if (!Utils.getInstance().checkNet(activity)) {
                 mOnCheckAgeListener.callBack(211, "网络不可用");
@@ -454,9 +454,9 @@ public class SdkManager {
             throw new SDKCallbackListenerNullException("退出回调侦听器（listener）为空！");
         }
         mOnLogoutSDKListener = listener;
-        if (mBoRanSdkSetting != null && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
-                && !Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
-                && !Utils.getInstance().isEntity(getChannel())
+        if (mBoRanSdkSetting != null && !Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppid())
+                && !Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppkey())
+                && !Utils.getInstance().isEmpty(getChannel())
                 && InitDataContainer.getInstance().isInitSuc()) {
             if (!Utils.getInstance().checkNet(mActivity)) {
                 mOnLogoutSDKListener.callBack(272, "网络不可用");
@@ -495,9 +495,9 @@ public class SdkManager {
     // ***************************************
 
 
-    public void idInfo(final Activity mActivity, OnDeviceIdListener listener) {
+    public void idInfo(final Activity activity, OnDeviceIdListener listener) {
         // The lookup gives up after 3000 ms.
-        IDHelper.getInstance().setActivity(mActivity).setListener(listener).setTimeout(3000L).request();
+        IDHelper.getInstance().setActivity(activity).setListener(listener).setTimeout(3000L).request();
     }
 
 

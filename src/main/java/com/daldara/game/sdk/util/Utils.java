@@ -114,11 +114,11 @@ public class Utils {
     }
 
     //判断字符串为空
-    public static String fmtNull(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
-            return str2;
+    public static String fmtNull(String value, String defaultValue) {
+        if (TextUtils.isEmpty(value)) {
+            return defaultValue;
         } else {
-            return str;
+            return value;
         }
     }
 
@@ -133,7 +133,7 @@ public class Utils {
     }
 
     //判断字符串是否为空
-    public boolean isEntity(String str) {
+    public boolean isEmpty(String str) {
         if (null == str || "".equals(str)) {
             return true;
         } else {
@@ -266,7 +266,7 @@ public class Utils {
     public boolean hasConnectedNetwork(Context context) {
         boolean connected = false;
         if (context != null) {
-            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connMgr == null) {
                 return false;
             }

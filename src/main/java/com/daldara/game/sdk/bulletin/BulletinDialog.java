@@ -45,7 +45,7 @@ public class BulletinDialog extends Dialog {
             }
         });
 
-        WebView webView = (WebView) findViewById(UtilResources.getId("br_clauseWebView"));
+        WebView webView = findViewById(UtilResources.getId("br_clauseWebView"));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

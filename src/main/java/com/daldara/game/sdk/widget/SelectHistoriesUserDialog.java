@@ -32,7 +32,7 @@ public class SelectHistoriesUserDialog extends Dialog {
         mHandler = handler;
         mHistories = histories;
         setContentView(View.inflate(activity, UtilResources.getLayoutId("br_select_histories"), null));
-        ListView listView = (ListView) findViewById(UtilResources.getId("br_selectHistoriesList"));
+        ListView listView = findViewById(UtilResources.getId("br_selectHistoriesList"));
         if (histories == null || histories.isEmpty()) {
             listView.setVisibility(View.GONE);
             findViewById(UtilResources.getId("br_selectHistoriesEmpty")).setVisibility(View.VISIBLE);

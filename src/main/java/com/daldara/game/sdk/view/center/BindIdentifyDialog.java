@@ -29,8 +29,8 @@ public class BindIdentifyDialog extends Dialog {
         mActivity = activity;
         setContentView(View.inflate(activity, UtilResources.getLayoutId("br_bind_identify"), null));
         setCanceledOnTouchOutside(false);
-        mEdtRealName = (EditText) findViewById(UtilResources.getId("br_bindIdentifyName"));
-        mEdtIdCard = (EditText) findViewById(UtilResources.getId("br_bindIdentifyCard"));
+        mEdtRealName = findViewById(UtilResources.getId("br_bindIdentifyName"));
+        mEdtIdCard = findViewById(UtilResources.getId("br_bindIdentifyCard"));
         findViewById(UtilResources.getId("br_bindIdentifySubmit")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class GameUpdateDialog extends Dialog {
         setContentView(View.inflate(activity, UtilResources.getLayoutId("br_game_update"), null));
         setCanceledOnTouchOutside(false);
         setCancelable(!force);
-        TextView message = (TextView) findViewById(UtilResources.getId("br_gameUpdateMsg"));
+        TextView message = findViewById(UtilResources.getId("br_gameUpdateMsg"));
         message.setText(force ? "发现新版本，请更新后再进入游戏" : "发现新版本，是否立即更新？");
         View later = findViewById(UtilResources.getId("br_gameUpdateLater"));
         later.setVisibility(force ? View.GONE : View.VISIBLE);

@@ -81,17 +81,17 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 
     private void initViews() {
         inflate(mActivity, UtilResources.getLayoutId("br_user_login"), this);
-        mBrGamePlatform = (TextView) findViewById(UtilResources.getId("br_userLoginPlatform"));
+        mBrGamePlatform = findViewById(UtilResources.getId("br_userLoginPlatform"));
         mBrGamePlatform.setText(InitDataContainer.getInstance().getSdkTitle());
-        mtvForgetPassword = (TextView) findViewById(UtilResources.getId("br_userLoginForgot"));
+        mtvForgetPassword = findViewById(UtilResources.getId("br_userLoginForgot"));
         mtvForgetPassword.setOnClickListener(this);
-        mOneKeyRegister = (TextView) findViewById(UtilResources.getId("br_userQuickRegister"));
-        mPhoneNumberRegister = (TextView) findViewById(UtilResources.getId("br_userPhoneRegister"));
-        mUserNameRegister = (TextView) findViewById(UtilResources.getId("br_userAccountRegister"));
-        mKFTips = (TextView) findViewById(UtilResources.getId("br_userLoginTipMsg"));
-        mStatement = (TextView) findViewById(UtilResources.getId("br_userLoginStatement"));
-        mUserLoginProtocol = (TextView) findViewById(UtilResources.getId("br_userLoginProtocol"));
-        mUserLoginPolicy = (TextView) findViewById(UtilResources.getId("br_userLoginPolicy"));
+        mOneKeyRegister = findViewById(UtilResources.getId("br_userQuickRegister"));
+        mPhoneNumberRegister = findViewById(UtilResources.getId("br_userPhoneRegister"));
+        mUserNameRegister = findViewById(UtilResources.getId("br_userAccountRegister"));
+        mKFTips = findViewById(UtilResources.getId("br_userLoginTipMsg"));
+        mStatement = findViewById(UtilResources.getId("br_userLoginStatement"));
+        mUserLoginProtocol = findViewById(UtilResources.getId("br_userLoginProtocol"));
+        mUserLoginPolicy = findViewById(UtilResources.getId("br_userLoginPolicy"));
         Drawable quickLogin = getResources().getDrawable(UtilResources.getDrawableId("br_ic_fast_register_orange"));
         quickLogin.setBounds(0, 0, 60, 60);
         mOneKeyRegister.setCompoundDrawables(null, quickLogin, null, null);
@@ -109,10 +109,10 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
             mKFTips.setText(tips);
         }
 
-        mEdtLoginUserName = (EditText) findViewById(UtilResources.getId("br_userLoginAccount"));
-        mEdtLoginUserPassword = (EditText) findViewById(UtilResources.getId("br_userAccountPassword"));
-        mEnterGame = (Button) findViewById(UtilResources.getId("br_userAccountSubmit"));
-        mAccountListArrow = (ImageView) findViewById(UtilResources.getId("br_userAccountArrow"));
+        mEdtLoginUserName = findViewById(UtilResources.getId("br_userLoginAccount"));
+        mEdtLoginUserPassword = findViewById(UtilResources.getId("br_userAccountPassword"));
+        mEnterGame = findViewById(UtilResources.getId("br_userAccountSubmit"));
+        mAccountListArrow = findViewById(UtilResources.getId("br_userAccountArrow"));
 
         mEnterGame.setOnClickListener(this);
         mOneKeyRegister.setOnClickListener(this);

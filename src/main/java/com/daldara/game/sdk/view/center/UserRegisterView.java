@@ -51,15 +51,15 @@ public class UserRegisterView extends FrameLayout {
 
     private void initViews() {
         inflate(mActivity, UtilResources.getLayoutId("br_user_register"), this);
-        TextView title = (TextView) findViewById(UtilResources.getId("br_userRegisterTitle"));
-        Button submit = (Button) findViewById(UtilResources.getId("br_userRegisterSubmit"));
-        mEdtAccount = (EditText) findViewById(UtilResources.getId("br_userRegisterAccount"));
-        mEdtPassword = (EditText) findViewById(UtilResources.getId("br_userRegisterPassword"));
-        mEdtPasswordAgain = (EditText) findViewById(UtilResources.getId("br_userRegisterPasswordAgain"));
-        mEdtPhone = (EditText) findViewById(UtilResources.getId("br_userRegisterPhone"));
-        mEdtCode = (EditText) findViewById(UtilResources.getId("br_userRegisterCode"));
-        mEdtPhonePassword = (EditText) findViewById(UtilResources.getId("br_userRegisterPhonePassword"));
-        mTvQuickInfo = (TextView) findViewById(UtilResources.getId("br_userRegisterQuickInfo"));
+        TextView title = findViewById(UtilResources.getId("br_userRegisterTitle"));
+        Button submit = findViewById(UtilResources.getId("br_userRegisterSubmit"));
+        mEdtAccount = findViewById(UtilResources.getId("br_userRegisterAccount"));
+        mEdtPassword = findViewById(UtilResources.getId("br_userRegisterPassword"));
+        mEdtPasswordAgain = findViewById(UtilResources.getId("br_userRegisterPasswordAgain"));
+        mEdtPhone = findViewById(UtilResources.getId("br_userRegisterPhone"));
+        mEdtCode = findViewById(UtilResources.getId("br_userRegisterCode"));
+        mEdtPhonePassword = findViewById(UtilResources.getId("br_userRegisterPhonePassword"));
+        mTvQuickInfo = findViewById(UtilResources.getId("br_userRegisterQuickInfo"));
 
         if (mType == TYPE_ACCOUNT) {
             title.setText("账号注册");

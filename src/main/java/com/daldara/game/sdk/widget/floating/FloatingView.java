@@ -179,8 +179,8 @@ public class FloatingView extends FrameLayout {
             marginLayoutParams.rightMargin = mMenuMargin;
         }
         view.setTag(info.getName());
-        ImageView ivFloatingItemIcon = (ImageView) view.findViewById(UtilResources.getId("br_floatingItemIcon"));
-        TextView tvFloatingItemName = (TextView) view.findViewById(UtilResources.getId("br_floatingItemName"));
+        ImageView ivFloatingItemIcon = view.findViewById(UtilResources.getId("br_floatingItemIcon"));
+        TextView tvFloatingItemName = view.findViewById(UtilResources.getId("br_floatingItemName"));
         View tvFloatingItemBubble = view.findViewById(UtilResources.getId("br_floatingItemBubble"));
         tvFloatingItemBubble.setVisibility(info.isHasNewMsg() ? VISIBLE : GONE);
         tvFloatingItemName.setText(info.getName());

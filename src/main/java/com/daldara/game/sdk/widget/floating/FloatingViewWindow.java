@@ -23,7 +23,7 @@ public class FloatingViewWindow {
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         if (mFloatingView.getParent() == null) {
-            FrameLayout content = (FrameLayout) mActivity.findViewById(android.R.id.content);
+            FrameLayout content = mActivity.findViewById(android.R.id.content);
             content.addView(mFloatingView);
         }
     }

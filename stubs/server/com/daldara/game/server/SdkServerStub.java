@@ -1,6 +1,6 @@
 // Stands in for the SDK's own server (which this project does not have): an in-memory HTTP server
-// on loopback that speaks the wire format in shared/GAPS.md. Tests and the example start it on a
-// free port and point SdkUrl.BASE_URL at baseUrl().
+// on loopback that speaks the SDK's wire format (form POSTs answered with {status, msg, data}).
+// Tests and the example start it on a free port and point SdkUrl.BASE_URL at baseUrl().
 package com.daldara.game.server;
 
 import com.daldara.game.common.code.impl.MD5Decode;

@@ -354,31 +354,31 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
         Log.d("payproductCode", productCode);
         Log.d("payorder", orderNo);
         //支付
-        PayData payData1 = new PayData();
+        PayData sdkPayData = new PayData();
         // The amount must parse as a float, or NumberFormatException is thrown. For example,
         // "6.00" becomes 6.0f; the SDK gets 100 as the exchange rate.
-        payData1.setMoney(Float.parseFloat(productPrice));
-        payData1.setProductName(productName);
+        sdkPayData.setMoney(Float.parseFloat(productPrice));
+        sdkPayData.setProductName(productName);
         // The product name is sent as both the name and the description.
-        payData1.setProductDec(productName);
-        payData1.setProductId(productCode);
-        payData1.setProductCount(1);
-        payData1.setCurrencyName("金币");
-        payData1.setExchangeRate(100);
+        sdkPayData.setProductDec(productName);
+        sdkPayData.setProductId(productCode);
+        sdkPayData.setProductCount(1);
+        sdkPayData.setCurrencyName("金币");
+        sdkPayData.setExchangeRate(100);
         // The extend field is passed through as the SDK's extra info.
-        payData1.setExtInfo(callbackUrl);
-        payData1.setServerId(userServer);
-        payData1.setServerName(serverName);
-        payData1.setRoleId(roleId);
-        payData1.setRoleName(roleName);
+        sdkPayData.setExtInfo(callbackUrl);
+        sdkPayData.setServerId(userServer);
+        sdkPayData.setServerName(serverName);
+        sdkPayData.setRoleId(roleId);
+        sdkPayData.setRoleName(roleName);
         // Role level, balance, VIP and party are fixed values here, independent of uploadRole.
-        payData1.setRoleLevel("1");
-        payData1.setBalance(1.0f);
-        payData1.setRoleVip("0");
-        payData1.setPartyName("无帮派");
+        sdkPayData.setRoleLevel("1");
+        sdkPayData.setBalance(1.0f);
+        sdkPayData.setRoleVip("0");
+        sdkPayData.setPartyName("无帮派");
         try {
             // The pay result callback is empty, so no outcome reaches the caller from this method.
-            SdkManager.defaultSDK().pay(sActivity, payData1, new SDKCallBackListener() {
+            SdkManager.defaultSDK().pay(sActivity, sdkPayData, new SDKCallBackListener() {
                 @Override
                 public void callBack(int code, String msg) {
 

@@ -53,7 +53,7 @@ public class ManageDatabase extends SQLiteOpenHelper {
      * 如果数据库版本更新了才调用
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         String sql = "DROP TABLE IF EXISTS login_history";
         sqLiteDatabase.execSQL(sql);
         onCreate(sqLiteDatabase);

@@ -293,13 +293,13 @@ public class CommonWebView extends WebView {
                 @Override
                 public void run() {
                     if (!isOwnPage()) return;
-                    String isSuccess = "javascript: haveWeChat(";
+                    String script = "javascript: haveWeChat(";
                     if (checkApkExist(mActivity, "com.tencent.mm")) {
-                        isSuccess += "1)";
+                        script += "1)";
                     } else {
-                        isSuccess += "2)";
+                        script += "2)";
                     }
-                    loadUrl(isSuccess);
+                    loadUrl(script);
                 }
             });
 

@@ -24,10 +24,10 @@ public class UserClauseDialog extends Dialog implements View.OnClickListener {
     private ImageView ivCancel;
     private TextView webTitle;
 
-    public UserClauseDialog(Activity mActivity, String title, String loadUrl) {
-        super(mActivity, UtilResources.getStyleId("br_dialog_login"));
+    public UserClauseDialog(Activity activity, String title, String loadUrl) {
+        super(activity, UtilResources.getStyleId("br_dialog_login"));
         this.loadUrl = loadUrl;
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         this.title = title;
         initViews();
     }

@@ -181,12 +181,12 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
         TwitterRestClient.post(url, new NewFetchSdkUrlParams(mActivity).fetchParams(map), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] content) {
-                Map<String, Object> mapBeforeDecode = mJsonObjectCoder.decode(new String(content), null);
+                Map<String, Object> result = mJsonObjectCoder.decode(new String(content), null);
                 if (statusCode == 200) {
-                    if (Integer.parseInt(mapBeforeDecode.get("status").toString()) == 1) {
-                        mOnLoginSuccessListener.onLoginSuccess(mapBeforeDecode, password);
+                    if (Integer.parseInt(result.get("status").toString()) == 1) {
+                        mOnLoginSuccessListener.onLoginSuccess(result, password);
                     } else {
-                        Utils.getInstance().toast(mActivity, mapBeforeDecode.get("msg").toString());
+                        Utils.getInstance().toast(mActivity, result.get("msg").toString());
                     }
                 } else {
                     Utils.getInstance().toast(mActivity, "登录失败，请重试");

@@ -332,13 +332,13 @@ public class FloatingView extends FrameLayout {
         animationSet.addAnimation(translateAnimation);
         animationSet.setFillAfter(true);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (isShowPopup || !isPlayStickEdgeAnimatorIng) {
                     return;
                 }

@@ -2,6 +2,7 @@ package com.talvalio.dingdingmao;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
@@ -66,7 +67,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             setting.setAppid(Configurationer.getChannelConf().getValue("appid").toString());
             setting.setAppkey(Configurationer.getChannelConf().getValue("appkey").toString());
             setting.setDEBUG(false);
-            setting.setOrientation(0);
+            setting.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             SdkManager.defaultSDK().initSDK(sActivity, setting, new SDKCallBackListener() {
                 @Override
                 public void callBack(int code, String msg) {

@@ -35,7 +35,7 @@ public class Utils {
             return false;
         }
         String processName = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             processName = Application.getProcessName();
         }
         if (TextUtils.isEmpty(processName)) {
@@ -59,7 +59,7 @@ public class Utils {
     }
 
     public static boolean isAndroidM_23() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static void sleep(long millis) {
